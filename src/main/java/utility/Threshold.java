@@ -210,7 +210,7 @@ public class Threshold{
             for(int colonna=0;colonna<somma.length;colonna++){
                 if(tipo[colonna]=='B')
                     media[colonna] = 1.0;
-                else if(tipo[colonna]=='D' || tipo[colonna]=='F' || tipo[colonna]=='J' || tipo[colonna]=='G' || tipo[colonna]=='L' || tipo[colonna]=='H')
+                else if(tipo[colonna]=='I' || tipo[colonna]=='D' || tipo[colonna]=='F' || tipo[colonna]=='J' || tipo[colonna]=='G' || tipo[colonna]=='L' || tipo[colonna]=='H')
                     media[colonna] = somma[colonna]/counter[colonna];
                 else{
                     // For string-like columns the mean is the average string length taken from the
@@ -291,7 +291,7 @@ public class Threshold{
                 sum_sq = 0;
                 continue;
             }
-            if(tipo[j]=='D' || tipo[j]=='L' || tipo[j]=='H'){
+            if(tipo[j]=='I' || tipo[j]=='D' || tipo[j]=='L' || tipo[j]=='H'){
                 for(int i=0;i<values.size();i++){
                     // Only parsed numbers count. Null entries, nullValue entries and entries that
                     // stayed strings are skipped, but counter still holds the number of values
