@@ -315,6 +315,7 @@ public class PrepareMatrixBatch implements Serializable {
 							subReturn = 1;
 
 					} else if (th.getTypes(z1) == 'S') {
+						// Cells loaded as Date or Boolean are compared by their text, as in the 'B' branch.
 
 						if (denominators[z1] == 1) {
 							// Undoes the relative scaling, 2^(t - 100), truncated to an integer
@@ -322,14 +323,14 @@ public class PrepareMatrixBatch implements Serializable {
 							double soglia = Math.pow(2, (int) (thresholds[z1] - 100));
 
 							if (lev)
-								subReturn = levenshtein3(dataset.get(ikey, z1), dataset.get(jkey, z1), soglia);
+								subReturn = levenshtein3(dataset.get(ikey, z1) + "", dataset.get(jkey, z1) + "", soglia);
 
 							else {
 								// absolute distance using QGram
 
 								QGram q = new QGram(2);
-								String firstElement = (String) dataset.get(ikey, z1);
-								String secondElement = (String) dataset.get(jkey, z1);
+								String firstElement = dataset.get(ikey, z1) + "";
+								String secondElement = dataset.get(jkey, z1) + "";
 
 								// Pairs whose length difference already exceeds the threshold are
 								// treated as missing (-1) without computing the q-gram distance,
@@ -344,15 +345,15 @@ public class PrepareMatrixBatch implements Serializable {
 						} else {
 
 							if (lev)
-								subReturn = levenshtein3(dataset.get(ikey, z1), dataset.get(jkey, z1), thresholds[z1]);
+								subReturn = levenshtein3(dataset.get(ikey, z1) + "", dataset.get(jkey, z1) + "", thresholds[z1]);
 
 							else {
 							
 								// absolute distance using QGram
 
 								QGram q = new QGram(2);
-								String firstElement = (String) dataset.get(ikey, z1);
-								String secondElement = (String) dataset.get(jkey, z1);
+								String firstElement = dataset.get(ikey, z1) + "";
+								String secondElement = dataset.get(jkey, z1) + "";
 
 								if (Math.abs(firstElement.length() - secondElement.length()) > thresholds[z1])
 									subReturn = -1;
@@ -842,6 +843,7 @@ public class PrepareMatrixBatch implements Serializable {
 		for (int j = 1; j < len1; j++) {
 			// initial cost of skipping prefix in String s1
 			newcost[0] = j;
+			int minimo = j;
 
 			// transformation cost for each letter in s0
 			for (int i = 1; i < len0; i++) {
@@ -855,11 +857,12 @@ public class PrepareMatrixBatch implements Serializable {
 
 				// keep minimum cost
 				newcost[i] = Math.min(Math.min(cost_insert, cost_delete), cost_replace);
-				
-				//threshold levenshtein
-				if(newcost[i]> threshold)
-					return newcost[i];
+				minimo = Math.min(minimo, newcost[i]);
 			}
+
+			//threshold levenshtein: stops once every cell of the row is past the threshold
+			if (minimo > threshold)
+				return minimo;
 
 			// swap cost/newcost arrays
 			int[] swap = cost;
@@ -900,6 +903,7 @@ public class PrepareMatrixBatch implements Serializable {
 		for (int j = 1; j < len1; j++) {
 			// initial cost of skipping prefix in String s1
 			newcost[0] = j;
+			int minimo = j;
 
 			// transformation cost for each letter in s0
 			for (int i = 1; i < len0; i++) {
@@ -913,14 +917,13 @@ public class PrepareMatrixBatch implements Serializable {
 
 				// keep minimum cost
 				newcost[i] = Math.min(Math.min(cost_insert, cost_delete), cost_replace);
-				
-				//threshold levenshtein
-				if(newcost[i]> threshold)
-				{
-					System.out.println("per "+i+" "+newcost[i]+" e "+cost[i]+" sono maggiori della threshold");
-					return newcost[i];
-				}
-					
+				minimo = Math.min(minimo, newcost[i]);
+			}
+
+			//threshold levenshtein: stops once every cell of the row is past the threshold
+			if (minimo > threshold) {
+				System.out.println("per " + j + " tutti i costi, minimo " + minimo + ", sono maggiori della threshold");
+				return minimo;
 			}
 
 			// swap cost/newcost arrays

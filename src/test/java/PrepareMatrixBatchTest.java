@@ -53,17 +53,28 @@ public class PrepareMatrixBatchTest {
 		return Files.readAllLines(new File(folder.getRoot(), "datasets/matrices/" + outFolder + "/matrix_" + csv.getName()).toPath());
 	}
 
-	private static final String[] PEOPLE = { "name,age,grade", "Mario,30,a", "Maria,31,b", "Marco,70,a", "Anna,38,c" };
+	private static final String[] PEOPLE = { "name,age,grade", "Mario,30,a", "Maria,31,b", "Marco,70,a", "Anna,38,b" };
 
 	@Test
 	public void executeDominoWritesTheMatrixOfEachMode() throws Exception {
 		File people = csv("people.csv", PEOPLE);
 
-		assertEquals(Arrays.asList("name;age;grade", "1;1;1", "1;8;0", "2;7;1"), matrix(people, false, 0, true, "complete"));
-		assertEquals(Arrays.asList("name;age;grade", "2;1;1", "2;7;1"), matrix(people, true, 0, false, "approx"));
+		// thresholds 2.03, 8.15 and 1 (0.0 raised to 1); a distance past one is stored as threshold + 1
+		assertEquals(Arrays.asList("name;age;grade", "1;1;1", "1;9;0", "3;8;1", "2;9;1", "3;7;0"),
+				matrix(people, false, 0, true, "complete"));
+		// relative: the age threshold becomes 100 + log2(8.15) and the age distance 8 becomes 103
+		assertEquals(Arrays.asList("name;age;grade", "2;1;1", "3;103;1", "3;7;0"), matrix(people, true, 0, false, "approx"));
 		// every threshold 8: q-grams Mario/Maria 2, Mario/Marco 4, Mario/Anna 7; an age past 8 is stored as 9
-		assertEquals(Arrays.asList("name;age;grade", "2;1;1", "4;9;0", "7;8;2", "4;9;1", "7;7;1", "7;9;2"),
+		assertEquals(Arrays.asList("name;age;grade", "2;1;1", "4;9;0", "7;8;1", "4;9;1", "7;7;0", "7;9;1"),
 				matrix(people, false, 8, false, "8"));
+	}
+
+	@Test
+	public void executeDominoComparesDateAndBooleanCellsByTheirText() throws Exception {
+		File events = csv("events.csv", "day,ok,n", "2020-01-05,true,1", "2020-01-06,false,2", "2020-01-05,true,9");
+		// "Sun Jan 05 ..." and "Mon Jan 06 ..." are 3 edits apart, "true" and "false" 4
+		assertEquals(Arrays.asList("day;ok;n", "3;4;1", "0;0;4"), matrix(events, false, 3, true, "3"));
+		assertEquals(Arrays.asList("day;ok;n", "0;0;4"), matrix(events, false, 3, false, "3"));
 	}
 
 	@Test
@@ -81,7 +92,9 @@ public class PrepareMatrixBatchTest {
 		assertTrue(printed, printed.matches("(?s).*Label:name\t Mean: [^\t]*\t Type:S.*"));
 		assertTrue(printed, printed.matches("(?s).*Label:age\t Mean: [^\t]*\t Type:I.*"));
 		assertTrue(printed, printed.matches("(?s).*Label:grade\t Mean: [^\t]*\t Type:C.*"));
-		assertTrue(printed, printed.contains("THRESHOLDS = [1.6,7.56,10.61]"));
+		// every data row counts, the first one included
+		assertTrue(printed, printed.contains("number of rows: 4"));
+		assertTrue(printed, printed.contains("THRESHOLDS = [2.03,8.15,0.0]"));
 	}
 
 	private static String rows(DataFrame<Object> m) {
@@ -94,7 +107,7 @@ public class PrepareMatrixBatchTest {
 	@Test
 	public void createMatrixComparesEveryPairOfLoadedRows() throws Exception {
 		// edit distance of the names, |n1 - n2| (null: Integer.MAX_VALUE), days between the dates
-		String expected = "[[1, 2, 3, (0,1)], [5, 2147483647, 10, (0,2)], [4, 2147483647, 7, (1,2)]]";
+		String expected = "[[1, 8, 3, (0,1)], [5, 2147483647, 10, (0,2)], [4, 2147483647, 7, (1,2)]]";
 
 		File f = csv("mixed.csv", "name,n,day", "Mario,3,2020-01-05", "Maria,-5,2020-01-08", "Anna,?,2020-01-15");
 		assertEquals(expected, rows(PrepareMatrixBatch.createMatrix(PrepareMatrixBatch.loadDF(f.getPath(), ",", "?", true, 0))));
@@ -104,5 +117,14 @@ public class PrepareMatrixBatchTest {
 		dates.add(2);
 		assertEquals(expected, rows(PrepareMatrixBatch.createMatrix(
 				PrepareMatrixBatch.alternativeLoadDF(g.getPath(), ',', "?", false, "dd/MM/yyyy", dates))));
+	}
+
+	@Test
+	public void levenshteinStopsOnlyWhenTheWholeRowIsPastTheThreshold() {
+		assertEquals(0, PrepareMatrixBatch.levenshtein("abc", "abc", 0));
+		assertEquals(0, PrepareMatrixBatch.levenshtein2("abc", "abc", 1));
+		assertEquals(3, PrepareMatrixBatch.levenshtein("kitten", "sitting", 3));
+		// every cell of the first row is past 0
+		assertEquals(1, PrepareMatrixBatch.levenshtein("abc", "xyz", 0));
 	}
 }

@@ -13,8 +13,7 @@ public class IntAbsoluteSubtraction implements Subtraction {
         }
         Number n1 = (Number) o1;
         Number n2 = (Number) o2;
-        // Both values are made non-negative before subtracting, so only magnitudes are compared: 3
-        // and -5 give abs(round(3-5)) = 2.
-        return (int) Math.abs(Math.round(Math.abs(n1.doubleValue())-Math.abs(n2.doubleValue())));
+        // The rounded |n1 - n2|: 3 and -5 give 8.
+        return (int) Math.abs(Math.round(n1.doubleValue()-n2.doubleValue()));
     }
 }

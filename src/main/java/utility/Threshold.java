@@ -104,6 +104,7 @@ public class Threshold{
 
             mappaHash.put(line,0);
             nline++;
+            nrows++;
             String[] col = null;
             if (line != null) {
                 col = line.split(cvsSplitBy);
@@ -125,6 +126,7 @@ public class Threshold{
             // generic branch: parse as a double, otherwise keep the raw string. The type inference
             // below depends on that.
             calculateMinAndMax(col,rowValues,somma,lungStringhe,counter,numberOfValues);
+            values.add(rowValues);
 
             // Min and max are reset to the first row's value here, overriding whatever
             // calculateMinAndMax stored for this row.
@@ -165,8 +167,6 @@ public class Threshold{
 
                 calculateMinAndMax(col,rowValues,somma,lungStringhe,counter,numberOfValues);
 
-                // Only rows after the first are stored in values. The first row still counts in
-                // somma, counter and nline, but calculateMSE never visits it.
                 values.add(rowValues);
 
 
@@ -279,8 +279,8 @@ public class Threshold{
     }
 
     /**
-     * Computes a per-column root-mean-square deviation from media, dividing by counter, which
-     * includes the first row. 'B' columns give 1.0, and any type not listed here leaves 0.0.
+     * Computes a per-column root-mean-square deviation from media over every data row, dividing by
+     * counter. 'B' columns give 1.0, and any type not listed here leaves 0.0.
      */
     private double[] calculateMSE(ArrayList<Object[]> values, double[] media, int nline, char[] tipi, double[] counter){
         long sum_sq = 0;
@@ -489,6 +489,9 @@ public class Threshold{
                     values[i] = currentValue;
                     if (!currentValue.equals(nullValue)) {
                         count[i]++;
+                        // as in the 'S' branch, so the first row's character code is in the 'C' mean
+                        if (currentValue.length() == 1)
+                            somma[i] = somma[i] + currentValue.charAt(0);
                         if (maxValues[i] == null || maxValues[i].equals(nullValue) || currentValue.compareTo((String) maxValues[i]) > 0)
                             maxValues[i] = currentValue;
 
@@ -550,7 +553,7 @@ public class Threshold{
     }
 
     /**
-     * Counts only the rows after the first data row, and only once calcolaStats has run.
+     * Counts the data rows, once calcolaStats has run.
      */
     public int getNumRows(){
         return nrows;
