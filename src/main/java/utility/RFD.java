@@ -4,6 +4,7 @@ import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
 
 import java.util.ArrayList;
 
+import org.apache.commons.lang3.StringUtils;
 import org.mapdb.SortedTableMap;
 
 public class RFD {
@@ -50,10 +51,11 @@ public class RFD {
 		// is at or below the threshold is counted.
 		while(actualIndex>=0) {
 			long val=colonnaIndice.get(actualIndex);
-			int quantita=0;
 			Object tupla[];
 			while(val>0) {
 				tupla = map.get(val);
+				// ogni tupla conta le occorrenze del proprio pattern, 0 se assente
+				int quantita=0;
 				
 				
 				if(tupla==null) {
@@ -81,8 +83,6 @@ public class RFD {
 						check=false;
 					}
 				}
-				// quantita is reset per level, not per tuple, so a tuple whose key is absent
-				// reuses the previous tuple's count.
 				if(check) {
 					supXY+=quantita;
 				}
@@ -121,10 +121,11 @@ public class RFD {
 		
 		while(actualIndex>=0) {
 			long val=colonnaIndice.get(actualIndex);
-			int quantita=0;
 			Object tupla[];
 			while(val>0) {
 				tupla = map.get(val);
+				// ogni tupla conta le occorrenze del proprio pattern, 0 se assente
+				int quantita=0;
 				
 				
 				if(tupla==null) {
@@ -190,9 +191,8 @@ public class RFD {
         
         String [] splitted= str.split(",");
         String resto=str.substring(splitted[0].length()+1, n);
-        // Each field adds two characters only when it is one character long, so prefix.length()/2
-        // equals the field index only for single-character values.
-        if(prefix.length()/2==pos) {
+        // The fields already in prefix give the index of the current one, whatever their length.
+        if(StringUtils.countMatches(prefix, ',')==pos) {
         	return permutation(prefix+"*,", mappaHash,resto,pos,rhsPos);
         }
         else {
