@@ -73,8 +73,7 @@ public class PrepareMatrixBatch implements Serializable {
 			String nameParts = file.getName().substring(0, file.getName().length() - 4);
 
 			Calendar cal = Calendar.getInstance();
-			String timeStamp = "" + cal.get(Calendar.YEAR) + cal.get(Calendar.MONTH) + cal.get(Calendar.DAY_OF_MONTH)
-					+ "_" + cal.get(Calendar.HOUR_OF_DAY) + cal.get(Calendar.MINUTE);
+			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmm").format(cal.getTime());
 			FileWriter logWriter = new FileWriter(curDir + "/Domino/log/" + nameParts + "_CreateMatrix_" + timeStamp + ".txt");
 
 			executeDomino(file, Boolean.parseBoolean(args[1]), args[2], args[3], Boolean.parseBoolean(args[4]),

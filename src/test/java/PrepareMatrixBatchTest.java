@@ -59,10 +59,10 @@ public class PrepareMatrixBatchTest {
 	public void executeDominoWritesTheMatrixOfEachMode() throws Exception {
 		File people = csv("people.csv", PEOPLE);
 
-		// thresholds 2.03, 8.15 and 1 (0.0 raised to 1); a distance past one is stored as threshold + 1
+		// thresholds 2.03, 8.16 and 1 (0.5 raised to 1); a distance past one is stored as threshold + 1
 		assertEquals(Arrays.asList("name;age;grade", "1;1;1", "1;9;0", "3;8;1", "2;9;1", "3;7;0"),
 				matrix(people, false, 0, true, "complete"));
-		// relative: the age threshold becomes 100 + log2(8.15) and the age distance 8 becomes 103
+		// relative: the age threshold becomes 100 + log2(8.16) and the age distance 8 becomes 103
 		assertEquals(Arrays.asList("name;age;grade", "2;1;1", "3;103;1", "3;7;0"), matrix(people, true, 0, false, "approx"));
 		// every threshold 8: q-grams Mario/Maria 2, Mario/Marco 4, Mario/Anna 7; an age past 8 is stored as 9
 		assertEquals(Arrays.asList("name;age;grade", "2;1;1", "4;9;0", "7;8;1", "4;9;1", "7;7;0", "7;9;1"),
@@ -80,11 +80,14 @@ public class PrepareMatrixBatchTest {
 	@Test
 	public void executeDominoPrepPrintsTypesAndThresholds() throws Exception {
 		File people = csv("people.csv", PEOPLE);
+		// a null in the first row sends the later rows through type resolution
+		File gaps = csv("gaps.csv", "a,b", "?,1", "2,3", "4,5");
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		PrintStream console = System.out;
 		System.setOut(new PrintStream(out, true));
 		try {
 			PrepareMatrixBatch.executeDominoPrep(people, true, ",", "?", false, 0, true);
+			PrepareMatrixBatch.executeDominoPrep(gaps, true, ",", "?", false, 0, true);
 		} finally {
 			System.setOut(console);
 		}
@@ -92,9 +95,10 @@ public class PrepareMatrixBatchTest {
 		assertTrue(printed, printed.matches("(?s).*Label:name\t Mean: [^\t]*\t Type:S.*"));
 		assertTrue(printed, printed.matches("(?s).*Label:age\t Mean: [^\t]*\t Type:I.*"));
 		assertTrue(printed, printed.matches("(?s).*Label:grade\t Mean: [^\t]*\t Type:C.*"));
+		assertTrue(printed, printed.matches("(?s).*Label:b\t Mean: [^\t]*\t Type:I.*"));
 		// every data row counts, the first one included
 		assertTrue(printed, printed.contains("number of rows: 4"));
-		assertTrue(printed, printed.contains("THRESHOLDS = [2.03,8.15,0.0]"));
+		assertTrue(printed, printed.contains("THRESHOLDS = [2.03,8.16,0.5]"));
 	}
 
 	private static String rows(DataFrame<Object> m) {
