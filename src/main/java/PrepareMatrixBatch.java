@@ -107,8 +107,6 @@ public class PrepareMatrixBatch implements Serializable {
 			SecurityException, InstantiationException, IllegalAccessException, IllegalArgumentException,
 			InvocationTargetException {
 
-		boolean debugCode = true;
-
 		// serve per la stampa dei numeri con i punti ogni 3 cifre
 		DecimalFormat decimalFormatLocalIT = (DecimalFormat) DecimalFormat.getInstance(Locale.ITALY);
 
@@ -261,7 +259,6 @@ public class PrepareMatrixBatch implements Serializable {
 		int skipped = 0;
 
 		int count = 0;
-		key = 0;
 
 		debug.height = (int) n;
 		System.out.print("Preprocessing");
@@ -415,7 +412,7 @@ public class PrepareMatrixBatch implements Serializable {
 					} else {
 
 						Subtraction sub = checkTypes(z1);
-						subReturn = (int) Math.round( sub.subtracion(dataset.get(ikey, z1), dataset.get(jkey, z1)));
+						subReturn = Math.round( sub.subtracion(dataset.get(ikey, z1), dataset.get(jkey, z1)));
 						
 						
 						// L and H distances are divided by 100 and 10 to match the same division
@@ -438,9 +435,9 @@ public class PrepareMatrixBatch implements Serializable {
 					// in a signed byte, is stored as threshold + 1, which always reads as above
 					// the threshold below.
 					if (subReturn == -1) {
-						value[z1] = (byte) (int) (thresholds[z1] + 1);
+						value[z1] = (byte) (thresholds[z1] + 1);
 					} else if (subReturn >= 127) {
-						value[z1] = (byte) (int) (thresholds[z1] + 1);
+						value[z1] = (byte) (thresholds[z1] + 1);
 					} else {
 						value[z1] = (byte) subReturn;
 					}
@@ -450,7 +447,7 @@ public class PrepareMatrixBatch implements Serializable {
 						o = o + "*,";
 
 						// qualsiasi valore < thresholds sarà sicuramente minore del '*'
-						value[z1] = (byte) (int) (thresholds[z1] + 1);
+						value[z1] = (byte) (thresholds[z1] + 1);
 						count++;
 					} else {
 
@@ -487,9 +484,7 @@ public class PrepareMatrixBatch implements Serializable {
 					// se la differenza è già presente ne incrementa il contatore
 					val = mappaHash.getInt(o);
 					val++;
-					// The map keeps how many pairs produced each pattern; the post-increment
-					// inside the call has no effect on the stored value.
-					mappaHash.replace(o, val++);
+					mappaHash.replace(o, val);
 
 				} else {
 					inserisciGenerali(mappaHash, o);
@@ -562,8 +557,6 @@ public class PrepareMatrixBatch implements Serializable {
 			int maxThr, boolean lev) throws IOException, ClassNotFoundException, NoSuchMethodException,
 			SecurityException, InstantiationException, IllegalAccessException, IllegalArgumentException,
 			InvocationTargetException {
-
-		boolean debugCode = true;
 
 		Threshold th = null;
 		String fileName = f.getCanonicalPath();
@@ -663,8 +656,6 @@ public class PrepareMatrixBatch implements Serializable {
 
 	public static void costruttori(String a) {
 		try {
-			Class.forName(a);
-
 			Class<?> c = Class.forName(a);
 			Constructor[] allConstructors = c.getDeclaredConstructors();
 			for (Constructor ctor : allConstructors) {
@@ -952,7 +943,7 @@ public class PrepareMatrixBatch implements Serializable {
 
 	public static double log(double value) {
 		// Base-2 logarithm, e.g. log(16) = 4.
-		return (double) (Math.log(value) / Math.log(2));
+		return Math.log(value) / Math.log(2);
 	}
 
 	public static ArrayList<RFD> zeroTreatment(long elemento, int j, SortedTableMap<Long, Object[]> map) {
