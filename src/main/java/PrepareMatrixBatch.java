@@ -70,11 +70,11 @@ public class PrepareMatrixBatch implements Serializable {
 
 			// Strips a four-character extension such as ".csv"; a name shorter than four
 			// characters throws.
-			String nameParts = file.getName().substring(0, file.getName().length() - 4);
+			String baseName = file.getName().substring(0, file.getName().length() - 4);
 
 			Calendar cal = Calendar.getInstance();
 			String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmm").format(cal.getTime());
-			FileWriter logWriter = new FileWriter(curDir + "/Domino/log/" + nameParts + "_CreateMatrix_" + timeStamp + ".txt");
+			FileWriter logWriter = new FileWriter(curDir + "/Domino/log/" + baseName + "_CreateMatrix_" + timeStamp + ".txt");
 
 			executeDomino(file, Boolean.parseBoolean(args[1]), args[2], args[3], Boolean.parseBoolean(args[4]),
 					Integer.parseInt(args[5]), Boolean.parseBoolean(args[6]), logWriter);
