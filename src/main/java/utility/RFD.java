@@ -18,7 +18,7 @@ public class RFD {
 	public RFD(ConstrainedAttribute [] l, ConstrainedAttribute r){
 		LHS = l;
 		RHS = r;
-		cc = 0.0f;
+		cc = 0.0;
 	}
 	
 	public double getCc() {
@@ -98,7 +98,7 @@ public class RFD {
 			cc=0;
 		}
 		else {
-			cc=(double)supXY/(double)supY;
+			cc=(double)supXY/supY;
 		}
 		System.out.print(toStringCC());
 	}
@@ -163,7 +163,7 @@ public class RFD {
 			cc=0;
 		}
 		else {
-			cc=(double)supXY/(double)supY;
+			cc=(double)supXY/supY;
 		}
 	}	
 	/**

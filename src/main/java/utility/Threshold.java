@@ -397,9 +397,6 @@ public class Threshold{
                             numberOfValues.get(i).add(elemValue);
                     }
                 } catch (RuntimeException e) {
-                    if (line[i].equals(nullValue))
-                        ;
-
                 }
 
             } else if (tipo[i] == 'S') {
