@@ -412,7 +412,7 @@ public class PrepareMatrixBatch implements Serializable {
 					} else {
 
 						Subtraction sub = checkTypes(z1);
-						subReturn = Math.round( sub.subtracion(dataset.get(ikey, z1), dataset.get(jkey, z1)));
+						subReturn = sub.subtracion(dataset.get(ikey, z1), dataset.get(jkey, z1));
 						
 						
 						// L and H distances are divided by 100 and 10 to match the same division

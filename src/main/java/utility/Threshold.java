@@ -192,7 +192,7 @@ public class Threshold{
                         }
                         else
                         if(tipo[i]=='I' && (
-                                rowValues[i]!=null && (!rowValues[i].equals(nullValue) && Double.parseDouble(rowValues[i].toString())>(int)Double.parseDouble(rowValues[i].toString()))))
+                                rowValues[i]!=null && !rowValues[i].equals(nullValue) && Double.parseDouble(rowValues[i].toString())>(int)Double.parseDouble(rowValues[i].toString())))
                             tipo[i]='D';
 
 
@@ -297,7 +297,7 @@ public class Threshold{
                     // stayed strings are skipped, but counter still holds the number of values
                     // that parsed.
                     if(values.get(i)[j]!=null && !values.get(i)[j].equals(nullValue) && values.get(i)[j] instanceof Double)
-                        sum_sq=(sum_sq+Math.pow(((Double)values.get(i)[j]-media[j]),2));
+                        sum_sq+=Math.pow(((Double)values.get(i)[j]-media[j]),2);
                 }
                 mse[j]= Math.sqrt(sum_sq/ counter[j]);
                 sum_sq = 0;
@@ -305,7 +305,7 @@ public class Threshold{
             else if(tipi[j]=='F' || tipo[j]=='J' || tipo[j]=='G'){
                 for(int i=0;i<values.size();i++){
                     if(values.get(i)[j]!=null && !values.get(i)[j].equals(nullValue) && values.get(i)[j] instanceof Double)
-                        sum_sq= (sum_sq+Math.pow(((Double)values.get(i)[j]-media[j]),2));
+                        sum_sq+=Math.pow(((Double)values.get(i)[j]-media[j]),2);
                 }
                 // Columns of type 'F', 'J' or 'G' get ten times the deviation.
                 mse[j]=Math.sqrt(sum_sq/ counter[j])*10;
@@ -325,7 +325,7 @@ public class Threshold{
                 for(int i=0;i<values.size();i++)
                     if(values.get(i)[j]!=null && !values.get(i)[j].equals(nullValue)){
                         dist = distance.subtracion((String)values.get(i)[j],selected);
-                        sum_sq=(sum_sq+Math.pow(dist,2));
+                        sum_sq+=Math.pow(dist,2);
                     }
                 mse[j]=Math.sqrt(sum_sq/ counter[j]);
 
@@ -341,7 +341,7 @@ public class Threshold{
                         // A single-character value is measured by its character code, which
                         // matches how somma built the 'C' mean.
                         double valore=values.get(i)[j].toString().charAt(0);
-                        sum_sq = (sum_sq+Math.pow((valore-media[j]),2));
+                        sum_sq+=Math.pow((valore-media[j]),2);
                     }
                 mse[j]=Math.sqrt(sum_sq/ counter[j]);
                 sum_sq = 0;
